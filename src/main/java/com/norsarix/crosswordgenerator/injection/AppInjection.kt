@@ -50,7 +50,8 @@ class AppInjection(
         .build()
 
     private val dataRetrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("https://data-host.example/data/crossword-generator/")
+        // The system property crosswordgenerator.dataUrl points the app at another data server.
+        .baseUrl(System.getProperty("crosswordgenerator.dataUrl") ?: "https://data-host.example/data/crossword-generator/")
         .client(okHttpClient)
         .addConverterFactory(MoshiConverterFactory.create(moshi))
         .build()
@@ -64,7 +65,7 @@ class AppInjection(
     val logger: Logger = Logger()
 
     val dictionariesRepository: DictionariesRepository = DictionariesRepository(
-        api = dataRetrofit.create(DataApi::class.java),
+        dataApi = dataRetrofit.create(DataApi::class.java),
         database = database,
         moshi = moshi,
         filesDir = filesDir,

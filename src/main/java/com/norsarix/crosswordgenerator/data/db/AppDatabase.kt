@@ -5,11 +5,13 @@ import android.content.Context
 import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
+import androidx.room.TypeConverters
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 
 import com.norsarix.crosswordgenerator.Constants
 import com.norsarix.crosswordgenerator.MainApplication
+import com.norsarix.crosswordgenerator.data.db.converters.Converters
 import com.norsarix.crosswordgenerator.data.db.dao.CrosswordDao
 import com.norsarix.crosswordgenerator.data.db.dao.DictionaryDao
 import com.norsarix.crosswordgenerator.data.db.dao.DictionaryWordDao
@@ -28,6 +30,7 @@ import java.util.concurrent.Executors
             Crossword::class, Word::class, Dictionary::class, DictionaryWord::class], 
         version = Constants.DATABASE_VERSION
 )
+@TypeConverters(Converters::class)
 abstract class AppDatabase : RoomDatabase() {
 
     abstract fun crosswordDao(): CrosswordDao

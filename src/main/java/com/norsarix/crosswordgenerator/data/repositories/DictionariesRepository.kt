@@ -112,7 +112,7 @@ class DictionariesRepository(
             dictionaryBody.version ?: 0,
             dictionaryBody.wordsCount ?: 0,
             dictionaryBody.url
-        ).apply { onServer = true }
+        ).apply { isOnServer = true }
 
     private fun toDictionaryWord(dictionaryWordBody: DictionaryWordBody, dicId: Long) =
         DictionaryWord(0L, dicId, dictionaryWordBody.w ?: "", dictionaryWordBody.v ?: "")

@@ -40,7 +40,7 @@ class DictionaryWordDialogFragment : DialogFragment() {
             .setPositiveButton(R.string.message_ok) { _, _ ->
                 listener?.onComplete(
                     DictionaryWord(
-                        name = editName?.text.toString().uppercase(
+                        word = editName?.text.toString().uppercase(
                             Locale.getDefault()
                         ), value = editValue?.text.toString()
                     ), true
@@ -48,7 +48,7 @@ class DictionaryWordDialogFragment : DialogFragment() {
             }.setNegativeButton(R.string.message_cancel) { _, _ ->
                 listener?.onComplete(
                     DictionaryWord(
-                        name = editName?.text.toString(), value = editValue?.text.toString()
+                        word = editName?.text.toString(), value = editValue?.text.toString()
                     ), false
                 )
             }

@@ -2,6 +2,7 @@ package com.norsarix.crosswordgenerator.data.db.dao
 
 import androidx.room.Dao
 import androidx.room.Query
+import androidx.room.Transaction
 
 import com.norsarix.crosswordgenerator.MainApplication
 import com.norsarix.crosswordgenerator.data.db.models.Dictionary
@@ -22,6 +23,7 @@ abstract class DictionaryDao : BaseDao<Dictionary>() {
      * Words are removed by dictionary_id, so they need not be loaded. The dictionary row is
      * deleted first.
      */
+    @Transaction
     open fun deleteWithRelated(dictionary: Dictionary) {
         delete(dictionary)
         MainApplication.injection.database.dictionaryWordDao().deleteByDictionaryId(dictionary.id)

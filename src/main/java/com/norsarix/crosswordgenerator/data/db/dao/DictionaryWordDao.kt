@@ -2,6 +2,7 @@ package com.norsarix.crosswordgenerator.data.db.dao
 
 import androidx.room.Dao
 import androidx.room.Query
+import androidx.room.Transaction
 
 import com.norsarix.crosswordgenerator.MainApplication
 import com.norsarix.crosswordgenerator.data.db.models.DictionaryWord
@@ -40,10 +41,10 @@ abstract class DictionaryWordDao : BaseDao<DictionaryWord>() {
     @Query("SELECT * FROM `dictionary_words` WHERE length(`word`) <= :maxLength")
     abstract fun getAll(maxLength: Int): List<DictionaryWord>
 
-    @Query("SELECT `word`, `description` FROM `dictionary_words` WHERE `dictionary_id` = :dictionaryId AND `active` = 1")
+    @Query("SELECT `id`, `word` FROM `dictionary_words` WHERE `dictionary_id` = :dictionaryId AND `active` = 1")
     abstract fun getAllSimple(dictionaryId: Long): List<SimpleWord>
 
-    @Query("SELECT `word`, `description` FROM `dictionary_words` WHERE `dictionary_id` = :dictionaryId AND `active` = 1 AND length(`word`) BETWEEN :minLength AND :maxLength")
+    @Query("SELECT `id`, `word` FROM `dictionary_words` WHERE `dictionary_id` = :dictionaryId AND `active` = 1 AND length(`word`) BETWEEN :minLength AND :maxLength")
     abstract fun getAllSimple(dictionaryId: Long, minLength: Int, maxLength: Int): List<SimpleWord>
 
     /**
@@ -60,6 +61,7 @@ abstract class DictionaryWordDao : BaseDao<DictionaryWord>() {
      * Keeps dictionaries.words_count in step with the rows. A null dictionaryId looks up id 0, so
      * only the word is deleted.
      */
+    @Transaction
     open fun deleteWithRelated(word: DictionaryWord) {
 
         val dictionary = MainApplication.injection.database.dictionaryDao().getById(word.dictionaryId ?: 0)
@@ -75,6 +77,7 @@ abstract class DictionaryWordDao : BaseDao<DictionaryWord>() {
      * The counterpart of deleteWithRelated. It raises words_count, then inserts and returns the
      * row id.
      */
+    @Transaction
     open fun insertWithRelated(word: DictionaryWord): Long {
 
         val dictionary = MainApplication.injection.database.dictionaryDao().getById(word.dictionaryId ?: 0)

@@ -1,6 +1,9 @@
 package com.norsarix.crosswordgenerator.data.db.models
 
 import android.view.View
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
 import com.norsarix.crosswordgenerator.MainApplication
 import com.norsarix.crosswordgenerator.extensions.convertToBitmap
 import com.norsarix.crosswordgenerator.extensions.save
@@ -8,14 +11,18 @@ import com.norsarix.crosswordgenerator.utils.Logger
 import java.io.File
 import java.util.Date
 
+@Entity(tableName = "crosswords")
 class Crossword(
+    @PrimaryKey(autoGenerate = true)
     var id: Long = 0,
     var width: Int = 0,
     var height: Int = 0,
     var date: Date = Date(),
     var language: String = "",
     var filled: Boolean = false,
+    @Ignore
     var cells: Array<Array<Cell?>> = emptyArray(),
+    @Ignore
     var words: MutableList<Word> = mutableListOf()
 ) {
 
@@ -112,6 +119,7 @@ class Crossword(
         }
     }
 
+    @Ignore
     private val crosswordsPath: String = "${MainApplication.injection.filesDir}/images"
 
     fun getImagePath(mkdirs: Boolean = false): String {

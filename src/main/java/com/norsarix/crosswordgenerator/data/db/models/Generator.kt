@@ -106,7 +106,7 @@ class Generator(
                 if (words.isNotEmpty()) {
                     // Only the first match is loaded. If the lookup by id returns nothing, the
                     // next variant is tried.
-                    MainApplication.injection.database.dictionaryWordDao().getById(wordId = words.first().id)?.also {
+                    MainApplication.injection.database.dictionaryWordDao().getById(id = words.first().id)?.also {
                         // The variant is changed in place and returned as the new word.
                         variant.word = it.word
                         variant.question = it.value

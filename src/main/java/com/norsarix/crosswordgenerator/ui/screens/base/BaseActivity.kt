@@ -89,8 +89,8 @@ open class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      * already be set by then.
      */
     val injection: AppInjection = MainApplication.injection
-    protected val logger: Logger = injection.getLogger()
-    val dictionariesRepository: DictionariesRepository = injection.getDictionariesRepository()
+    protected val logger: Logger = injection.logger
+    val dictionariesRepository: DictionariesRepository = injection.dictionariesRepository
 
     fun runBackgroundJob(job: suspend () -> Unit) {
         GlobalScope.launch(Dispatchers.IO) {
@@ -116,6 +116,15 @@ open class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
         }
     }
 
+    /**
+     * Registered while the activity is created, since AndroidX refuses a registration once it has
+     * started; each request sets the answer's handler.
+     */
+    private var onPermissionResult: (Boolean) -> Unit = {}
+    private val permissionLauncher = registerForActivityResult(ActivityResultContracts.RequestPermission()) {
+        onPermissionResult(it)
+    }
+
     protected fun requestPermission(
         permission: String,
         onSuccess: () -> Unit,
@@ -133,7 +142,7 @@ open class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
 
         } else {
 
-            registerForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted ->
+            onPermissionResult = { isGranted ->
 
                 if (isGranted) {
                     onSuccess()
@@ -141,7 +150,8 @@ open class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     onFailure()
                 }
 
-            }.launch(permission)
+            }
+            permissionLauncher.launch(permission)
 
         }
     }
@@ -201,7 +211,7 @@ open class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
                     // The DAO query runs on IO; with no saved crosswords, the generator opens
                     // instead of the crossword screen.
                     runBackgroundJob {
-                        val count = injection.getDatabase().crosswordDao().getAll().size
+                        val count = injection.database.crosswordDao().getAll().size
                         runMainJob {
                             val intent = Intent(this, if (count > 0) CrosswordActivity::class.java else GeneratorActivity::class.java)
                             startActivity(intent)
@@ -253,9 +263,9 @@ open class BaseActivity : AppCompatActivity(), NavigationView.OnNavigationItemSe
      * There is no cache: every read and write goes through a new LocalStorage.
      */
     protected var hintsCount : Int
-        get() = LocalStorage(this).getHintsCount()
+        get() = LocalStorage(this).hintsCount
         set(value) {
-            LocalStorage(this).setHintsCount(value)
+            LocalStorage(this).hintsCount = value
         }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

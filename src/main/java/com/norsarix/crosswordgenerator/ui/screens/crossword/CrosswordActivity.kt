@@ -76,7 +76,7 @@ class CrosswordActivity : BaseActivity() {
 
             runMainJob {
                 title = getString(R.string.title_crossword) + " #" + crossword.id
-                crosswordView.scale = injection.localStorage.scale
+                crosswordView.setScale(injection.localStorage.scale)
                 crosswordView.draw(crossword)
             }
         }
@@ -123,7 +123,7 @@ class CrosswordActivity : BaseActivity() {
 
                 injection.localStorage.scale = scale
 
-                crosswordView.scale = scale
+                crosswordView.setScale(scale)
                 crosswordView.draw(crossword)
 
                 return true
@@ -134,7 +134,7 @@ class CrosswordActivity : BaseActivity() {
 
                 injection.localStorage.scale = scale
 
-                crosswordView.scale = scale
+                crosswordView.setScale(scale)
                 crosswordView.draw(crossword)
 
                 return true

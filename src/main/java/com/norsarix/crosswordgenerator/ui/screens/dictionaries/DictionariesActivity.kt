@@ -93,10 +93,10 @@ class DictionariesActivity : BaseActivity() {
 
             // The flag is set on the shown item and pushed to the adapter so the row can show
             // progress during the download.
-            dictionary.loading = true
+            dictionary.isLoading = true
             runMainJob { adapter?.setData(dictionaries) }
             dictionariesRepository.loadServerDictionaryWords(dictionary)
-            dictionary.loading = false
+            dictionary.isLoading = false
 
             // Re-fetching replaces the flagged objects, so the list shows the stored word count
             // after the load.

@@ -71,7 +71,7 @@ class DictionariesAdapter(
      * An id not found in the list is ignored, and no row is removed or notified.
      */
     fun onDeleted( id: Long ) {
-        getDictionaryPositionById(dictionaries, id)?.let { position ->
+        dictionaries.getDictionaryPositionById(id)?.let { position ->
             dictionaries.removeAt(position)
             notifyItemRemoved(position)
         }
@@ -86,7 +86,7 @@ class DictionariesAdapter(
     }
 
     fun onUpdated( dictionary: Dictionary ) {
-        getDictionaryPositionById(dictionaries, dictionary.id)?.let { position ->
+        dictionaries.getDictionaryPositionById(dictionary.id)?.let { position ->
             dictionaries[ position ] = dictionary
             notifyItemChanged( position )
         }

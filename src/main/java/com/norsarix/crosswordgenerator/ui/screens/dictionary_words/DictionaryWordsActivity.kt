@@ -101,7 +101,7 @@ class DictionaryWordsActivity : BaseActivity() {
     fun deleteDictionaryWord(id: Long) {
         // Looks only in the list currently shown, so a word filtered out by search is not found
         // and nothing is deleted.
-        val word = getDictionaryWordById(words, id)
+        val word = words.getDictionaryWordById(id)
 
         if (word != null) {
             runBackgroundJob {
@@ -119,7 +119,7 @@ class DictionaryWordsActivity : BaseActivity() {
     fun editWord(word: DictionaryWord) {
         // When the word is already in the list, its stored id, dictionaryId and active flag
         // replace what the dialog produced.
-        val dw = getDictionaryWordById(words, word.id)
+        val dw = words.getDictionaryWordById(word.id)
 
         if (dw != null) {
             word.id = dw.id
@@ -150,7 +150,7 @@ class DictionaryWordsActivity : BaseActivity() {
     }
 
     fun showEditDialog(id: Long) {
-        val word = getDictionaryWordById(words, id)
+        val word = words.getDictionaryWordById(id)
 
         val data = Bundle()
         // For a new word both values are null, so the dialog gets no initial text.

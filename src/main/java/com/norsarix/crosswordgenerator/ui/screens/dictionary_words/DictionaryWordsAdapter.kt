@@ -55,7 +55,7 @@ class DictionaryWordsAdapter(
      * An unknown id is ignored, and nothing is removed or notified.
      */
     fun onDeleted( id: Long ) {
-        getDictionaryWordPositionById(words, id)?.let { position ->
+        words.getDictionaryWordPositionById(id)?.let { position ->
             words.removeAt( position )
             notifyItemRemoved( position )
         }
@@ -73,7 +73,7 @@ class DictionaryWordsAdapter(
      * The word with the same id is replaced in place; an unknown id changes nothing.
      */
     fun onUpdated( word: DictionaryWord ) {
-        getDictionaryWordPositionById(words, word.id)?.let { position ->
+        words.getDictionaryWordPositionById(word.id)?.let { position ->
             words[ position ] = word
             notifyItemChanged( position )
         }

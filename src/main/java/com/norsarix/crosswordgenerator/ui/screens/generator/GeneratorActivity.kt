@@ -120,7 +120,7 @@ class GeneratorActivity : BaseActivity() {
         imgProgress.visibility = View.GONE
         progressGenerate.visibility = View.VISIBLE
         // Reads the dictionaries list, so this relies on initDictionaries having assigned it.
-        val dictionaryId = getDictionaryIdByPosition(dictionaries, selectedDictionary)
+        val dictionaryId = dictionaries.getDictionaryIdByPosition(selectedDictionary)
         runOneBackgroundJob {
             injection.database.dictionaryDao().getById(dictionaryId)?.let {
                 // The grid is square because the same size is passed for both dimensions.

@@ -171,7 +171,7 @@ class ImportDictionaryActivity : BaseActivity() {
                 DictionaryWord(
                     dictionaryId = dictionary.id,
                     word = if (m.groups.size > 1) m.groups[1]?.value?.uppercase(Locale.ROOT) ?: "" else "",
-                    hint = if (m.groups.size > 2) m.groups[2]?.value ?: "" else ""
+                    value = if (m.groups.size > 2) m.groups[2]?.value ?: "" else ""
                 )
             )
         }
@@ -202,7 +202,7 @@ class ImportDictionaryActivity : BaseActivity() {
             data != null
         ) {
             data.data?.let { fUri ->
-                requestPermission(READ_EXTERNAL_STORAGE, onGranted = {
+                requestPermission(READ_EXTERNAL_STORAGE, onSuccess = {
                     uri = fUri
                     btnImport.isEnabled = true
                     btnTest.isEnabled = true

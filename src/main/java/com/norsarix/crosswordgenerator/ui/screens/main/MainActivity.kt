@@ -92,7 +92,7 @@ class MainActivity : BaseActivity() {
      * инициализация ежедневной награды (дополнительные подсказки)
      */
     private fun initDailyReward() {
-        val time = injection.localStorage.getDailyRewardTime()
+        val time = injection.localStorage.dailyRewardTime
         val now = SystemClock.elapsedRealtime()
 
         logger.d("Daily reward realTime=$now, time=$time, day=86400000")
@@ -100,10 +100,10 @@ class MainActivity : BaseActivity() {
         // 86400000 мс - одни сутки
         if (now - time > 86400000L || now < time || time == 0L) {
             // Stored before the hints are added, so the next reward is a full day from now.
-            injection.localStorage.setDailyRewardTime(now)
+            injection.localStorage.dailyRewardTime = now
 
-            val count = injection.localStorage.getHintsCount()
-            injection.localStorage.setHintsCount(count + 5)
+            val count = injection.localStorage.hintsCount
+            injection.localStorage.hintsCount = count + 5
             // Rebuild the options menu after the hint count changes.
             invalidateOptionsMenu()
 
