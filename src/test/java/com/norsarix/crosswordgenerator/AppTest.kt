@@ -4,8 +4,11 @@ import android.os.Looper
 import com.norsarix.crosswordgenerator.data.db.AppDatabase
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.fail
+import com.squareup.picasso.PicassoProvider
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
@@ -39,6 +42,12 @@ abstract class AppTest {
             }
             System.setProperty("crosswordgenerator.dataUrl", "http://127.0.0.1:${server!!.address.port}/")
         }
+    }
+
+    /** Android creates the manifest's content providers as the app starts; Robolectric only on use. */
+    @Before
+    fun startProviders() {
+        Robolectric.setupContentProvider(PicassoProvider::class.java, "com.norsarix.crosswordgenerator.com.squareup.picasso")
     }
 
     val db: AppDatabase get() = MainApplication.injection.database

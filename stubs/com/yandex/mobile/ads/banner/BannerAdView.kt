@@ -1,10 +1,10 @@
-// Stand-in for the Yandex Mobile Ads SDK banner, which cannot be reached here: a plain empty View that never loads or shows an ad.
+// Stand-in for the Yandex Mobile Ads SDK banner, which cannot be reached here: an empty view (so it takes no room) that never loads or shows an ad.
 @file:Suppress("UNUSED_PARAMETER") // a stand-in ignores most of what it is given
 package com.yandex.mobile.ads.banner
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.View
+import android.widget.FrameLayout
 import com.yandex.mobile.ads.common.AdRequest
 import com.yandex.mobile.ads.common.AdRequestError
 import com.yandex.mobile.ads.common.ImpressionData
@@ -24,7 +24,7 @@ interface BannerAdEventListener {
     fun onImpression(impressionData: ImpressionData?)
 }
 
-class BannerAdView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
+class BannerAdView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     private var listener: BannerAdEventListener? = null
 
     fun setAdUnitId(adUnitId: String) {}
