@@ -161,10 +161,10 @@ class Generator(
         val bottomIsEmpty: Boolean = cellBottom == null
         val leftIsEmpty: Boolean = cellLeft == null
         val rightIsEmpty: Boolean = cellRight == null
+        // Two words in the same direction may not share a cell.
+        if (!verticalIsEmpty && words.any { it.vertical == vertical && it.isCellInWord(cell) }) return false
         when {
             first -> {
-                // Two words in the same direction may not start on the same cell.
-                if (words.any { it.x == cell.x && it.y == cell.y && it.vertical == vertical }) return false
                 if (vertical) {
                     // check TopCell: null;
                     // and courant Cell: null;
