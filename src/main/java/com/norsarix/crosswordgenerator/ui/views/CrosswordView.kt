@@ -372,13 +372,13 @@ class CrosswordView @JvmOverloads constructor(
      */
     private fun getWordByCell(cell: Cell?): Word? {
         var word: Word? = null
+        // Touching the same cell again switches to the other word through it
+        isVerticalWordsFirst = lastSelectedCell != null && lastSelectedCell == cell && !isVerticalWordsFirst
         if (isVerticalWordsFirst) {
             cell?.let { c -> word = getWords(c).reversed().firstOrNull() }
         } else {
             cell?.let { c -> word = getWords(c).firstOrNull() }
         }
-        // Touching the same cell again switches to the other word through it
-        isVerticalWordsFirst = lastSelectedCell != null && lastSelectedCell == cell && !isVerticalWordsFirst
 
         // Assigned only after the toggle above, because the toggle compares against the previous
         // cell.
