@@ -17,12 +17,10 @@ import com.norsarix.crosswordgenerator.data.db.models.Generator
 import com.norsarix.crosswordgenerator.extensions.save
 import com.norsarix.crosswordgenerator.ui.screens.crossword.CrosswordActivity
 import com.norsarix.crosswordgenerator.ui.screens.crosswords.CrosswordsActivity
-import com.squareup.picasso.PicassoProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -31,12 +29,6 @@ import java.time.Duration
 import java.util.Date
 
 class CrosswordsTest : AppTest() {
-
-    /** Android creates the manifest's providers at start, Robolectric does not; Picasso.get() needs this one. */
-    @Before
-    fun createPicassoProvider() {
-        Robolectric.setupContentProvider(PicassoProvider::class.java)
-    }
 
     /** Generates and saves a crossword from dictionary 2, as the generator screen does. */
     private fun make(edit: (Crossword) -> Unit = {}): Crossword = io {
