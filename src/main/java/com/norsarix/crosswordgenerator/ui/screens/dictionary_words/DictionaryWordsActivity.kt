@@ -106,7 +106,6 @@ class DictionaryWordsActivity : BaseActivity() {
         if (word != null) {
             runBackgroundJob {
                 injection.database.dictionaryWordDao().deleteWithRelated(word)
-                words = injection.database.dictionaryWordDao().getByDictionaryId(dictionaryId).toMutableList()
 
                 runMainJob {
                     adapter?.onDeleted(word.id)
@@ -132,7 +131,6 @@ class DictionaryWordsActivity : BaseActivity() {
             // the adapter sees the word.
             if (word.id == 0L) {
                 word.id = injection.database.dictionaryWordDao().insertWithRelated(word)
-                words = injection.database.dictionaryWordDao().getByDictionaryId(dictionaryId).toMutableList()
 
                 runMainJob {
                     adapter?.onInserted(word)

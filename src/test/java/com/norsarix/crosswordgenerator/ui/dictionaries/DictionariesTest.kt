@@ -1,4 +1,4 @@
-package com.norsarix.crosswordgenerator.ui
+package com.norsarix.crosswordgenerator.ui.dictionaries
 
 import android.app.Activity
 import android.content.Intent

@@ -1,4 +1,4 @@
-package com.norsarix.crosswordgenerator.ui
+package com.norsarix.crosswordgenerator.ui.dictionaries
 
 import android.content.Intent
 import android.view.View
@@ -46,6 +46,8 @@ class DictionaryWordsTest : AppTest() {
         await { rv.names().size == 3 }
     }
 
+    private fun shownWord() = dialog().run { listOf(R.id.edit_name, R.id.edit_value).map { findViewById<EditText>(it)!!.text.toString() } }
+
     @Test
     fun addsEditsAndDeletesWordsKeepingCount() {
         val (a, rv) = words()
@@ -63,10 +65,13 @@ class DictionaryWordsTest : AppTest() {
         assertEquals(1 to listOf("CAT=a pet"), stored())
 
         rv.row("CAT").performClick()
-        assertEquals(listOf("CAT", "a pet"), dialog().run { listOf(R.id.edit_name, R.id.edit_value).map { findViewById<EditText>(it)!!.text.toString() } })
+        assertEquals(listOf("CAT", "a pet"), shownWord())
         answer(BUTTON_POSITIVE, "cow", "moos")
         await { rv.names() == listOf("COW") }
         assertEquals(1 to listOf("COW=moos"), stored())
+        rv.row("COW").performClick()
+        assertEquals(listOf("COW", "moos"), shownWord())
+        answer(BUTTON_NEGATIVE)
 
         menu(rv.row("COW"), 0)
         dialog().getButton(BUTTON_POSITIVE).performClick()

@@ -1,4 +1,4 @@
-package com.norsarix.crosswordgenerator.ui
+package com.norsarix.crosswordgenerator.ui.dictionaries
 
 import android.Manifest.permission.READ_EXTERNAL_STORAGE
 import android.app.Activity
