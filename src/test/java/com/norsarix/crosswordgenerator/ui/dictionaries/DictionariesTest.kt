@@ -25,9 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** The ad stand-in is a plain View, so its wrap_content banner takes the whole screen; it is hidden so lists lay out. */
-internal fun <T : Activity> open(c: Class<T>, i: Intent? = null): T =
-    Robolectric.buildActivity(c, i).setup().get().apply { findViewById<View>(R.id.ad_view).visibility = View.GONE }
+internal fun <T : Activity> open(c: Class<T>, i: Intent? = null): T = Robolectric.buildActivity(c, i).setup().get()
 
 internal fun RecyclerView.rows() = (0 until childCount).map { getChildAt(it) }
 internal fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
