@@ -17,6 +17,7 @@ import com.norsarix.crosswordgenerator.ui.screens.dictionaries.DictionariesActiv
 import com.norsarix.crosswordgenerator.ui.screens.dictionary_words.DictionaryWordsActivity
 import com.norsarix.crosswordgenerator.ui.screens.import_dictionary.ImportDictionaryActivity
 import kotlinx.coroutines.runBlocking
+import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -113,5 +114,17 @@ class DictionariesTest : AppTest() {
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         await { !rv.names().contains("New") }
         assertEquals(null to 0, io { db.dictionaryDao().getById(5) to db.dictionaryWordDao().getByDictionaryId(5).size })
+    }
+
+    @Test
+    fun serverFailuresChangeNothing() {
+        awaitSeeded()
+        val repository = MainApplication.injection.dictionariesRepository
+        val stored = { io { runBlocking { repository.getAllDictionaries().map { it.id } } } }
+        assertEquals(listOf(2L), stored())
+        File(MainApplication.injection.filesDir, "dictionaries.json").writeText("not json")
+        assertEquals(listOf(2L), stored())
+        io { runBlocking { repository.loadServerDictionaryWords(Dictionary(9, "en", "Gone", sourcePath = "missing.json")) } }
+        assertNull(io { db.dictionaryDao().getById(9) })
     }
 }
