@@ -81,7 +81,11 @@ fun Bitmap.setRoundedImage(context: Context): Bitmap? {
         roundBitmapDrawable.isCircular = true
         roundBitmapDrawable.cornerRadius = Math.max(this.width, this.height) / 2f
 
-        return roundBitmapDrawable.bitmap
+        // The drawable only rounds what it draws, so it is drawn into a new bitmap.
+        val rounded = Bitmap.createBitmap(this.width, this.height, Bitmap.Config.ARGB_8888)
+        roundBitmapDrawable.setBounds(0, 0, this.width, this.height)
+        roundBitmapDrawable.draw(Canvas(rounded))
+        return rounded
     } catch (e: Exception) {
         Logger().e(e)
     }

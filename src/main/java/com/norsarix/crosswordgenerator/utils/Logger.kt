@@ -9,11 +9,12 @@ import java.util.Locale
 
 open class Logger {
 
-    private fun getLoggedStackTraceElement(): StackTraceElement {
+    private fun getLoggedStackTraceElement(depth: Int): StackTraceElement {
         // Index 6 relies on a fixed call depth from the public methods through log() and
-        // createMessage() or createTag(). Adding or removing a wrapper, or an override that calls
+        // createMessage() or createTag(); e(message) calls createMessage() itself, one frame
+        // shallower, so it passes 5. Adding or removing a wrapper, or an override that calls
         // super, shifts which frame is reported.
-        return Thread.currentThread().stackTrace[6]
+        return Thread.currentThread().stackTrace[depth]
     }
 
     open fun v(message: String) {
@@ -42,7 +43,7 @@ open class Logger {
 
     open fun e(message: String) {
         log(Log.ERROR, message)
-        YandexMetrica.reportError(message, createMessage(message, Log.ERROR))
+        YandexMetrica.reportError(message, createMessage(message, Log.ERROR, 5))
     }
 
     open fun e(exception: Throwable) {
@@ -56,12 +57,12 @@ open class Logger {
     }
 
     private fun log(level: Int, message: String) {
-        val msg = createMessage(message, level)
+        val msg = createMessage(message, level, 6)
         Log.println(level, createTag(), msg)
     }
 
-    private fun createMessage(message: String, level: Int): String {
-        val stackTraceElement = getLoggedStackTraceElement()
+    private fun createMessage(message: String, level: Int, depth: Int): String {
+        val stackTraceElement = getLoggedStackTraceElement(depth)
         val methodName = stackTraceElement.methodName
         val lineNumber = stackTraceElement.lineNumber
 
@@ -76,7 +77,7 @@ open class Logger {
     }
 
     private fun createTag(): String {
-        val fileName = getLoggedStackTraceElement().fileName
+        val fileName = getLoggedStackTraceElement(6).fileName
 
         // The tag is the caller's file name without ".java". Names ending in ".kt" are kept
         // unchanged.

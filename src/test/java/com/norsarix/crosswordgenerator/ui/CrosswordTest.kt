@@ -3,6 +3,7 @@ package com.norsarix.crosswordgenerator.ui
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -24,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 
 class CrosswordTest : AppTest() {
 
@@ -61,6 +63,13 @@ class CrosswordTest : AppTest() {
         assertEquals("1. (-) Pet", a.text(R.id.txt_current_question))
         questions.getChildAt(4).performClick()
         assertEquals("1. (|) Drink", a.text(R.id.txt_current_question))
+        // The questions button hides while the sheet is open and shows again once it is closed
+        val openQuestions = a.findViewById<View>(R.id.img_open_questions)
+        listOf(View.INVISIBLE, View.VISIBLE).forEach {
+            openQuestions.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            assertEquals(it, openQuestions.visibility)
+        }
 
         val hints = storage.hintsCount
         a.cell("x0-y0").setText("xc")

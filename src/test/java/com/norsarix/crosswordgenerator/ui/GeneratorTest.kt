@@ -25,7 +25,11 @@ class GeneratorTest : AppTest() {
     @Test
     fun generateOpensSavedCrossword() {
         awaitSeeded()
-        val a = Robolectric.buildActivity(GeneratorActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(GeneratorActivity::class.java).create()
+        // A tap before the dictionaries are loaded does nothing
+        screen.get().findViewById<View>(R.id.btn_generate).performClick()
+        assertEquals(View.GONE, screen.get().findViewById<View>(R.id.progress_generate).visibility)
+        val a = screen.start().postCreate(null).resume().visible().get()
         val en = io { db.dictionaryDao().getById(2) }!!
         val text = { id: Int -> a.findViewById<TextView>(id).text.toString() }
         await { text(R.id.txt_dictionary) == en.name }
@@ -83,6 +87,10 @@ class GeneratorTest : AppTest() {
             listOf(k.first + 1 to k.second, k.first to k.second + 1).forEach { n ->
                 cover[n]?.let { assertTrue(it.any { w -> w in ws }) }
             }
+        }
+        // A grid 3 wide and 12 high keeps its words inside it
+        io { Generator(3, 12, db.dictionaryDao().getById(2)!!).execute() }.words.forEach {
+            assertTrue(if (it.vertical) it.x < 3 && it.y + it.word.length <= 12 else it.x + it.word.length <= 3 && it.y < 12)
         }
         c.fillCellsByWords()
         c.words.forEach { assertTrue(it.number > 0 && c.getCell(it.y, it.x)!!.number == it.number) }

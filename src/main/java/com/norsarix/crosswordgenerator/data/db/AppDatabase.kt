@@ -101,6 +101,8 @@ abstract class AppDatabase : RoomDatabase() {
                                     logger.e(exception)
                                 }
                             }
+                            // The thread ends once the seeding task is done.
+                            executor.shutdown()
                         }
                     })
                     .build()

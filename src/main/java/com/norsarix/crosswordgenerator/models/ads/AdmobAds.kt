@@ -201,14 +201,14 @@ class AdmobAds(
             adView?.bodyView?.visibility = View.INVISIBLE
         } else {
             adView?.bodyView?.visibility = View.VISIBLE
-            (adView?.bodyView as TextView).text = nativeAd.body
+            (adView?.bodyView as? TextView)?.text = nativeAd.body
         }
 
         if (nativeAd.callToAction == null) {
             adView?.callToActionView?.visibility = View.INVISIBLE
         } else {
             adView?.callToActionView?.visibility = View.VISIBLE
-            (adView?.callToActionView as Button).text = nativeAd.callToAction
+            (adView?.callToActionView as? Button)?.text = nativeAd.callToAction
         }
 
         if (nativeAd.icon == null) {

@@ -27,7 +27,8 @@ class DictionaryDialogFragment : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         name = arguments?.getString("name", "") ?: ""
-        // Defaults to "en". Both callbacks report this argument value as the language.
+        // Defaults to "en". Cancel reports this argument value as the language, OK the spinner's
+        // choice.
         language = arguments?.getString("language", "en") ?: "en"
         val builder = AlertDialog.Builder(activity as Context)
         val inflater = requireActivity().layoutInflater
@@ -55,7 +56,7 @@ class DictionaryDialogFragment : DialogFragment() {
                 listener?.onComplete(
                     Dictionary(
                         name = editName?.text.toString(),
-                        language = language
+                        language = spinnerLanguage?.selectedItem?.toString()?.lowercase() ?: language
                     ), true
                 )
             }.setNegativeButton(R.string.message_cancel) { dialog, id ->

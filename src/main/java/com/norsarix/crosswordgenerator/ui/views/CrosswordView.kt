@@ -104,6 +104,8 @@ class CrosswordView @JvmOverloads constructor(
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 if (newState == BottomSheetBehavior.STATE_EXPANDED) {
                     imgOpenQuestions.visibility = View.INVISIBLE
+                } else {
+                    imgOpenQuestions.visibility = View.VISIBLE
                 }
             }
         })
@@ -129,6 +131,8 @@ class CrosswordView @JvmOverloads constructor(
      * and questions are removed before refilling, so each call builds exactly one grid.
      */
     fun draw(cross: Crossword?) {
+        // A cell picked in another crossword is not one of this crossword's cells.
+        if (cross !== this.crossword) lastSelectedCell = null
         this.crossword = cross
         if (cross != null) {
             cross.printCells(true)

@@ -24,6 +24,11 @@ class DatabaseTest : AppTest() {
         assertTrue(made.words.size > 1)
         assertEquals(words(made), words(read))
         assertEquals(listOf(10, 10, "en"), listOf(read.width, read.height, read.language))
+        // Each save dates the crossword, so the one saved last is the last one
+        io { db.crosswordDao().saveWithRelated(Crossword(width = 5, height = 5)) }
+        Thread.sleep(5)
+        io { db.crosswordDao().saveWithRelated(read) }
+        assertEquals(id, io { db.crosswordDao().getLast()!!.id })
     }
 
     /** A version-1 file: the version-3 tables without words_count, active (added in 1→2), source_path, source_regexp and filled (2→3). */

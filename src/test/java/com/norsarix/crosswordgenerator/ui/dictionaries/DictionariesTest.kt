@@ -18,6 +18,7 @@ import com.norsarix.crosswordgenerator.ui.screens.dictionary_words.DictionaryWor
 import com.norsarix.crosswordgenerator.ui.screens.import_dictionary.ImportDictionaryActivity
 import kotlinx.coroutines.runBlocking
 import java.io.File
+import java.util.Locale
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -93,10 +94,14 @@ class DictionariesTest : AppTest() {
         await { rv.names().contains("Old") }
         a.findViewById<View>(R.id.fab_add).performClick()
         answer(AlertDialog.BUTTON_NEGATIVE, "Nope")
+        // On a Russian device the dialog shows RU first, and the dictionary takes that choice
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale("ru"))
         a.findViewById<View>(R.id.fab_add).performClick()
         answer(AlertDialog.BUTTON_POSITIVE, "Mine")
+        Locale.setDefault(locale)
         await { rv.names().contains("Mine") }
-        assertEquals(listOf("Old", "Mine"), io { db.dictionaryDao().getAll().drop(2).map { it.name } })
+        assertEquals(listOf("Old" to "en", "Mine" to "ru"), io { db.dictionaryDao().getAll().drop(2).map { it.name to it.language } })
 
         menu(rv.row("Old"), 1)
         assertEquals("Old", dialog().findViewById<EditText>(R.id.edit_name)!!.text.toString())

@@ -87,6 +87,9 @@ class ImportDictionaryTest : AppTest() {
         grant(PackageManager.PERMISSION_GRANTED)
         assertEquals(listOf(true, true), a.buttons())
         assertEquals("Words found: 0", a.press(R.id.btn_import))
+        a.findViewById<TextView>(R.id.edit_regexp).text = "("
+        assertEquals("Words found: 0", a.press(R.id.btn_import))
+        assertEquals(View.GONE, a.progressBar.visibility)
         assertEquals(("^(\\d+)=(.*)$" to 1) to listOf("OLD=x"), stored())
     }
 }

@@ -52,12 +52,13 @@ abstract class CrosswordDao : BaseDao<Crossword>() {
     }
 
     /**
-     * The crossword is saved first because each word needs the returned crosswordId. Word ids are
-     * written back so that a later save updates rather than inserts.
+     * The crossword is saved first, with the date of this save, because each word needs the
+     * returned crosswordId. Word ids are written back so that a later save updates rather than
+     * inserts.
      */
     open fun saveWithRelated(crossword: Crossword): Long {
-        val crosswordId = save(crossword)
         crossword.date = Date()
+        val crosswordId = save(crossword)
         crossword.fillWordValuesByCells()
         for (word in crossword.words) {
             word.crosswordId = crosswordId

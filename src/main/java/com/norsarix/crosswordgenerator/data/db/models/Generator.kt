@@ -57,8 +57,8 @@ class Generator(
     fun Crossword.getWordVariants(): List<Word> {
         val result: MutableList<Word> = arrayListOf()
         run Parent@{
-            for (x in 0 until height) {
-                for (y in 0 until width) {
+            for (x in 0 until width) {
+                for (y in 0 until height) {
                     result.addAll(getWordVariants(x, y, false))
                     result.addAll(getWordVariants(x, y, true))
                     if (result.size > MAX_VARIANTS) return@Parent
@@ -75,7 +75,7 @@ class Generator(
         val word = Word(vertical = vertical, x = x, y = y)
         // Builds a pattern from the start to the grid edge, with "_" wherever a cell is null or
         // has no letter.
-        for (i in if (vertical) y until width else x until height) {
+        for (i in if (vertical) y until height else x until width) {
             val cell = if (vertical) getCell(i, x) else getCell(y, i)
             word.word = "${word.word}${cell?.letter ?: "_"}"
         }

@@ -64,7 +64,6 @@ class GeneratorActivity : BaseActivity() {
         layoutCustomSize.visibility = View.GONE
         txtSize.text = getString(sizes[selectedSize])
         txtCustomSize.text = "${customSizes[selectedCustomSize]}x${customSizes[selectedCustomSize]}"
-        btnGenerate.setOnClickListener { generateCrossword() }
         layoutSize.setOnClickListener {
             val title = getString(R.string.title_size)
             val items = sizes.map { getString(it) }.toTypedArray()
@@ -92,8 +91,9 @@ class GeneratorActivity : BaseActivity() {
 
     private fun initDictionaries() {
         runBackgroundJob {
-            // Assigned on a background thread. The dictionary row's click listener is attached
-            // only after this, so its dialog never reads the list before it is set.
+            // Assigned on a background thread. The dictionary row's and the generate button's
+            // click listeners are attached only after this, so neither reads the list before it
+            // is set.
             dictionaries = injection.database.dictionaryDao()
                 .getAll().filterCurrentLanguage()
             // View changes and starting the next screen have to run back on the main thread.
@@ -101,6 +101,7 @@ class GeneratorActivity : BaseActivity() {
                 val wordsTitle = getString(R.string.title_words)
                 val languageTitle = getString(R.string.title_language)
                 txtDictionary.text = dictionaries[selectedDictionary].name
+                btnGenerate.setOnClickListener { generateCrossword() }
                 layoutDictionary.setOnClickListener {
                     val title = getString(R.string.title_dictionary)
                     val items = dictionaries.map {

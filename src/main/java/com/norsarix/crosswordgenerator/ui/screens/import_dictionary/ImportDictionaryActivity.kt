@@ -23,6 +23,7 @@ import com.norsarix.crosswordgenerator.utils.ShareUtils
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.util.Locale
+import java.util.regex.PatternSyntaxException
 
 class ImportDictionaryActivity : BaseActivity() {
     /* VIEWS */
@@ -158,10 +159,16 @@ class ImportDictionaryActivity : BaseActivity() {
     internal fun getWords(dictionary: Dictionary, uri: Uri): List<DictionaryWord> {
         // MULTILINE lets ^ and $ match at each line, so the default pattern reads one "word -
         // hint" entry per line.
-        val searchPattern = Regex(
-            dictionary.sourceRegexp ?: DEFAULT_REGEXP,
-            setOf(RegexOption.MULTILINE)
-        )
+        // An invalid pattern yields zero words, as an unreadable file does.
+        val searchPattern = try {
+            Regex(
+                dictionary.sourceRegexp ?: DEFAULT_REGEXP,
+                setOf(RegexOption.MULTILINE)
+            )
+        } catch (e: PatternSyntaxException) {
+            logger.e(e)
+            return emptyList()
+        }
 
         val txt = getData(uri)
         val words = arrayListOf<DictionaryWord>()
