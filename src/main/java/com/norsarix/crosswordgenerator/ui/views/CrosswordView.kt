@@ -44,9 +44,9 @@ class CrosswordView @JvmOverloads constructor(
         private const val WORD_COLOR_SELECTED = Color.YELLOW
         private const val CELL_COLOR_SELECTED = Color.GREEN
         /**
-         * Scaled in setScale and then passed to dpToPx when the letter field is laid out.
+         * Scaled in setScale and then converted with dpToPx when the letter field is laid out.
          */
-        private const val CELL_LEFT_MARGIN_PX = 18
+        private const val CELL_LEFT_MARGIN_DP = 18
     }
     interface Listener {
         fun onCorrectFilled()
@@ -61,7 +61,7 @@ class CrosswordView @JvmOverloads constructor(
     private var scaleCellSize = cellSize
     private var scaleCellNumberTextSize = cellNumberTextSize
     private var scaleCellLetterTextSize = cellLetterTextSize
-    private var scaleLeftMargin = CELL_LEFT_MARGIN_PX
+    private var scaleLeftMargin = CELL_LEFT_MARGIN_DP
 
     private var crossword: Crossword? = null
     private var listener: Listener? = null
@@ -155,7 +155,7 @@ class CrosswordView @JvmOverloads constructor(
         scaleCellSize = (cellSize * scale).toInt()
         scaleCellNumberTextSize = (cellNumberTextSize * scale).toInt()
         scaleCellLetterTextSize = (cellLetterTextSize * scale).toInt()
-        scaleLeftMargin = (CELL_LEFT_MARGIN_PX * scale).toInt()
+        scaleLeftMargin = (CELL_LEFT_MARGIN_DP * scale).toInt()
     }
 
     fun setListener(listener: Listener) {
@@ -610,7 +610,6 @@ class CrosswordView @JvmOverloads constructor(
             )
             val txtLetter = EditText(context)
             txtLetter.id = R.id.txt_letter
-            // scaleLeftMargin is treated as dp here, even though the constant is named in px.
             txtLetterParams.leftMargin = WindowUtils.dpToPx(context, scaleLeftMargin)
             txtLetter.setPadding(0, 0, 0, 0)
             txtLetter.setTextSize(TypedValue.COMPLEX_UNIT_PX, scaleCellLetterTextSize.toFloat())

@@ -27,15 +27,15 @@ class Crossword(
 ) {
 
     /**
-     * The first index is the row, so callers pass (y, x); indices out of range return null instead
+     * Cells are stored by row, so callers pass (y, x); indices out of range return null instead
      * of throwing.
      */
-    fun getCell(x: Int, y: Int): Cell? {
-        return this.cells.getOrNull(x)?.getOrNull(y)
+    fun getCell(row: Int, column: Int): Cell? {
+        return this.cells.getOrNull(row)?.getOrNull(column)
     }
 
-    fun setCell(x: Int, y: Int, cell: Cell) {
-        this.cells[x][y] = cell
+    fun setCell(row: Int, column: Int, cell: Cell) {
+        this.cells[row][column] = cell
     }
 
     fun printCells(isLetters: Boolean) {
@@ -109,12 +109,12 @@ class Crossword(
             if (samePositionWords.isNotEmpty()) word.number = samePositionWords[0].number
             // Horizontal and vertical words are numbered separately, each from 1.
             if (word.number == 0 && word.vertical) {
-                word.number = horizontalNumber
-                horizontalNumber++
-            }
-            if (word.number == 0 && !word.vertical) {
                 word.number = verticalNumber
                 verticalNumber++
+            }
+            if (word.number == 0 && !word.vertical) {
+                word.number = horizontalNumber
+                horizontalNumber++
             }
         }
     }

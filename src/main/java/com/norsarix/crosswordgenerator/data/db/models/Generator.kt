@@ -148,79 +148,79 @@ class Generator(
     /**
      * A position is allowed on an empty cell with no crosswise neighbours, so words never touch
      * sideways. It is also allowed on a filled cell that has a crosswise neighbour, where it
-     * crosses an existing word. Lookups pass cell.y as x and cell.x as y.
+     * crosses an existing word. Lookups pass cell.y as the row and cell.x as the column.
      */
     fun Crossword.availableCell(cell: Cell, vertical: Boolean, first: Boolean, last: Boolean): Boolean {
-        val verticalCell: Cell? = getCell(x = cell.y, y = cell.x)
-        val cellTop: Cell? = getCell(x = cell.y - 1, y = cell.x)
-        val cellBottom: Cell? = getCell(x = cell.y + 1, y = cell.x)
-        val cellLeft: Cell? = getCell(x = cell.y, y = cell.x - 1)
-        val cellRight: Cell? = getCell(x = cell.y, y = cell.x + 1)
-        val verticalIsEmpty: Boolean = verticalCell == null
+        val currentCell: Cell? = getCell(row = cell.y, column = cell.x)
+        val cellTop: Cell? = getCell(row = cell.y - 1, column = cell.x)
+        val cellBottom: Cell? = getCell(row = cell.y + 1, column = cell.x)
+        val cellLeft: Cell? = getCell(row = cell.y, column = cell.x - 1)
+        val cellRight: Cell? = getCell(row = cell.y, column = cell.x + 1)
+        val currentIsEmpty: Boolean = currentCell == null
         val topIsEmpty: Boolean = cellTop == null
         val bottomIsEmpty: Boolean = cellBottom == null
         val leftIsEmpty: Boolean = cellLeft == null
         val rightIsEmpty: Boolean = cellRight == null
         // Two words in the same direction may not share a cell.
-        if (!verticalIsEmpty && words.any { it.vertical == vertical && it.isCellInWord(cell) }) return false
+        if (!currentIsEmpty && words.any { it.vertical == vertical && it.isCellInWord(cell) }) return false
         when {
             first -> {
                 if (vertical) {
                     // check TopCell: null;
-                    // and courant Cell: null;
+                    // and current Cell: null;
                     // and Left, Rights Cell: null;
-                    if (topIsEmpty && verticalIsEmpty && leftIsEmpty && rightIsEmpty) return true
+                    if (topIsEmpty && currentIsEmpty && leftIsEmpty && rightIsEmpty) return true
                     // check TopCell: null;
-                    // and courant Cell: not null;
+                    // and current Cell: not null;
                     // and Left or Right Cell: not null;
-                    if (topIsEmpty && !verticalIsEmpty && (!leftIsEmpty || !rightIsEmpty)) return true
+                    if (topIsEmpty && !currentIsEmpty && (!leftIsEmpty || !rightIsEmpty)) return true
                 } else {
                     // check LeftCell: null;
-                    // and courant Cell: null;
+                    // and current Cell: null;
                     // and Top, Bottom Cell: null;
-                    if (leftIsEmpty && verticalIsEmpty && topIsEmpty && bottomIsEmpty) return true
+                    if (leftIsEmpty && currentIsEmpty && topIsEmpty && bottomIsEmpty) return true
                     // check LeftCell: null;
-                    // and courant Cell: not null;
+                    // and current Cell: not null;
                     // and Top or Bottom Cell: not null;
-                    if (leftIsEmpty && !verticalIsEmpty && (!topIsEmpty || !bottomIsEmpty)) return true
+                    if (leftIsEmpty && !currentIsEmpty && (!topIsEmpty || !bottomIsEmpty)) return true
                 }
             }
             last -> {
                 if (vertical) {
                     // check BottomCell: null;
-                    // and courant Cell: null;
+                    // and current Cell: null;
                     // and Left, Rights Cell: null;
-                    if (bottomIsEmpty && verticalIsEmpty && leftIsEmpty && rightIsEmpty) return true
+                    if (bottomIsEmpty && currentIsEmpty && leftIsEmpty && rightIsEmpty) return true
                     // check BottomCell: null;
-                    // and courant Cell: not null;
+                    // and current Cell: not null;
                     // and Left or Right Cell: not null;
-                    if (bottomIsEmpty && !verticalIsEmpty && (!leftIsEmpty || !rightIsEmpty)) return true
+                    if (bottomIsEmpty && !currentIsEmpty && (!leftIsEmpty || !rightIsEmpty)) return true
                 } else {
                     // check RightCell: null;
-                    // and courant Cell: null;
+                    // and current Cell: null;
                     // and Top, Bottom Cell: null;
-                    if (rightIsEmpty && verticalIsEmpty && topIsEmpty && bottomIsEmpty) return true
+                    if (rightIsEmpty && currentIsEmpty && topIsEmpty && bottomIsEmpty) return true
                     // check RightCell: null;
-                    // and courant Cell: not null;
+                    // and current Cell: not null;
                     // and Top or Bottom Cell: not null;
-                    if (rightIsEmpty && !verticalIsEmpty && (!topIsEmpty || !bottomIsEmpty)) return true
+                    if (rightIsEmpty && !currentIsEmpty && (!topIsEmpty || !bottomIsEmpty)) return true
                 }
             }
             else -> {
                 if (vertical) {
-                    // check courant Cell: null;
+                    // check current Cell: null;
                     // and Left, Rights Cell: null;
-                    if (verticalIsEmpty && leftIsEmpty && rightIsEmpty) return true
-                    // check courant Cell: not null;
+                    if (currentIsEmpty && leftIsEmpty && rightIsEmpty) return true
+                    // check current Cell: not null;
                     // and Left or Right Cell: not null;
-                    if (!verticalIsEmpty && (!leftIsEmpty || !rightIsEmpty)) return true
+                    if (!currentIsEmpty && (!leftIsEmpty || !rightIsEmpty)) return true
                 } else {
-                    // check courant Cell: null;
+                    // check current Cell: null;
                     // and Top, Bottom Cell: null;
-                    if (verticalIsEmpty && topIsEmpty && bottomIsEmpty) return true
-                    // check courant Cell: not null;
+                    if (currentIsEmpty && topIsEmpty && bottomIsEmpty) return true
+                    // check current Cell: not null;
                     // and Top or Bottom Cell: not null;
-                    if (!verticalIsEmpty && (!topIsEmpty || !bottomIsEmpty)) return true
+                    if (!currentIsEmpty && (!topIsEmpty || !bottomIsEmpty)) return true
                 }
             }
         }

@@ -118,12 +118,12 @@ class DictionaryWordsActivity : BaseActivity() {
     fun editWord(word: DictionaryWord) {
         // When the word is already in the list, its stored id, dictionaryId and active flag
         // replace what the dialog produced.
-        val dw = words.getDictionaryWordById(word.id)
+        val existing = words.getDictionaryWordById(word.id)
 
-        if (dw != null) {
-            word.id = dw.id
-            word.dictionaryId = dw.dictionaryId
-            word.active = dw.active
+        if (existing != null) {
+            word.id = existing.id
+            word.dictionaryId = existing.dictionaryId
+            word.active = existing.active
         }
 
         runBackgroundJob {
