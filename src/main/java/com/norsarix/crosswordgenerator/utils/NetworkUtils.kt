@@ -23,9 +23,7 @@ object NetworkUtils {
         val requestBody = if (!HttpMethod.requiresRequestBody(method)) {
             null
         } else {
-            body?.run {
-                body.toRequestBody() ?: "".toRequestBody()
-            } ?: "".toRequestBody()
+            body?.toRequestBody() ?: "".toRequestBody()
         }
 
         val request = Request.Builder()

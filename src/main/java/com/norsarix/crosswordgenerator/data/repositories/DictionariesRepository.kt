@@ -14,7 +14,6 @@ import com.norsarix.crosswordgenerator.extensions.filterCurrentLanguage
 import com.norsarix.crosswordgenerator.utils.Logger
 
 import java.io.File
-import java.lang.reflect.Type
 
 class DictionariesRepository(
     private val dataApi: DataApi,
@@ -55,10 +54,10 @@ class DictionariesRepository(
     suspend fun getServerDictionaries(): List<Dictionary> {
         return try {
             val json = File(dictionariesFilePath).readText()
-            @Suppress("UNCHECKED_CAST") val type = Types.newParameterizedType(
+            val type = Types.newParameterizedType(
                 List::class.java,
                 DictionaryBody::class.java
-            ) as Type
+            )
             moshi.adapter<List<DictionaryBody>>(type).fromJson(json)?.map { toDictionary(it) }
                 ?: emptyList()
         } catch (e: Exception) {
@@ -73,10 +72,10 @@ class DictionariesRepository(
     suspend fun loadServerDictionaries() {
         try {
             val list = dataApi.getDictionaries()
-            @Suppress("UNCHECKED_CAST") val type = Types.newParameterizedType(
+            val type = Types.newParameterizedType(
                 List::class.java,
                 DictionaryBody::class.java
-            ) as Type
+            )
             val json = moshi.adapter<List<DictionaryBody>>(type).toJson(list)
 
             val file = File(dictionariesFilePath)

@@ -1,7 +1,6 @@
 package com.norsarix.crosswordgenerator.ui.dialogs
 
 import android.app.Dialog
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -60,9 +59,8 @@ class HintsDialogFragment : DialogFragment() {
 
         // The host activity must be a BaseActivity, or this cast throws.
         val baseActivity = requireActivity() as BaseActivity
-        val context = baseActivity as Context
 
-        val view = LayoutInflater.from(context).inflate(R.layout.view_hints_dialog, null)
+        val view = LayoutInflater.from(baseActivity).inflate(R.layout.view_hints_dialog, null)
 
         val adsLayout = view.findViewById<View>(R.id.layout_show_ads)
         val cellLayout = view.findViewById<View>(R.id.layout_show_cell)
@@ -111,7 +109,7 @@ class HintsDialogFragment : DialogFragment() {
             listener?.onShowAds()
         }
         baseActivity.ads?.loadRewarded()
-        return AlertDialog.Builder(context)
+        return AlertDialog.Builder(baseActivity)
             .setTitle(R.string.action_hints)
             .setView(view)
             .create()

@@ -67,10 +67,10 @@ class CrosswordView @JvmOverloads constructor(
     private var listener: Listener? = null
 
     private val logger = Logger()
-    private lateinit var scrollCrossword: ScrollView
-    private lateinit var horizScrollCrossword: HorizontalScrollView
-    private lateinit var layoutQuestions: LinearLayout
-    private lateinit var txtCurrentQuestion: TextView
+    private val scrollCrossword: ScrollView
+    private val horizScrollCrossword: HorizontalScrollView
+    private val layoutQuestions: LinearLayout
+    private val txtCurrentQuestion: TextView
     private val imgOpenQuestions: ImageView
     private val imgNext: ImageView
     private val imgPrev: ImageView
@@ -185,7 +185,7 @@ class CrosswordView @JvmOverloads constructor(
 
     fun hintSelectedWord() {
         selectedWord?.let { word ->
-            word.cells?.forEach { wordCell ->
+            word.cells.forEach { wordCell ->
                 wordCell?.let { cell ->
                     cell.value = cell.letter
                     getLetterView(cell)?.setText(cell.value)
@@ -322,7 +322,7 @@ class CrosswordView @JvmOverloads constructor(
 
     fun unselectAllWords() {
         crossword?.let { cross ->
-            cross.words?.forEach { word ->
+            cross.words.forEach { word ->
                 selectWord(word, false)
             }
         }
@@ -331,7 +331,7 @@ class CrosswordView @JvmOverloads constructor(
 
 
     private fun selectWord(word: Word?, isSelected: Boolean) {
-        if (word != null && word.word != null) {
+        if (word != null) {
             // For example, word 3, vertical, shows as "3. (|) " followed by its question.
             txtCurrentQuestion.text = "${word.number}. (${if (word.vertical) "|" else "-"}) ${word.question}"
         }
@@ -361,7 +361,7 @@ class CrosswordView @JvmOverloads constructor(
     private fun getWords(cell: Cell): List<Word> {
         val words = mutableListOf<Word>()
         crossword?.let { cross ->
-            cross.words?.forEach { word ->
+            cross.words.forEach { word ->
                 if (word.isCellInWord(cell)) {
                     words.add(word)
                 }

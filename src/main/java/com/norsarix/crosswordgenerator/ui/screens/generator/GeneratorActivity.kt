@@ -98,8 +98,6 @@ class GeneratorActivity : BaseActivity() {
                 .getAll().filterCurrentLanguage()
             // View changes and starting the next screen have to run back on the main thread.
             runMainJob {
-                val wordsTitle = getString(R.string.title_words)
-                val languageTitle = getString(R.string.title_language)
                 txtDictionary.text = dictionaries[selectedDictionary].name
                 btnGenerate.setOnClickListener { generateCrossword() }
                 layoutDictionary.setOnClickListener {
