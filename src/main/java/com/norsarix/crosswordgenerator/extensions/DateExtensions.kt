@@ -9,16 +9,16 @@ fun Date.getAgoTimeString(): String {
 
     // diff is in whole seconds; a date in the future gives a negative diff and takes this first
     // branch.
-    val diff = (currentTime - thisTime) / 1000
+    val diff = (currentTime - thisTime) / DateUtils.SECOND_IN_MILLIS
 
     // < 60 seconds ago, seconds precision
     if (diff < 60L) {
-        return DateUtils.getRelativeTimeSpanString(thisTime, currentTime, 1000).toString()
+        return DateUtils.getRelativeTimeSpanString(thisTime, currentTime, DateUtils.SECOND_IN_MILLIS).toString()
     }
 
     // < 1 hour ago, minutes precision
     if (diff < 3600L) {
-        return DateUtils.getRelativeTimeSpanString(thisTime, currentTime, 1000).toString()
+        return DateUtils.getRelativeTimeSpanString(thisTime, currentTime, DateUtils.SECOND_IN_MILLIS).toString()
     }
 
     // < 1 day ago, hours precision

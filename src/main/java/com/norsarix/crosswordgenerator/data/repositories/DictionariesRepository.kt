@@ -4,6 +4,7 @@ import androidx.room.withTransaction
 
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.Types
+import com.norsarix.crosswordgenerator.Constants
 import com.norsarix.crosswordgenerator.data.db.AppDatabase
 import com.norsarix.crosswordgenerator.data.db.models.Dictionary
 import com.norsarix.crosswordgenerator.data.db.models.DictionaryWord
@@ -22,7 +23,7 @@ class DictionariesRepository(
     private val filesDir: String,
     private val logger: Logger
 ) {
-    private val dictionariesFilePath = "$filesDir/dictionaries.json"
+    private val dictionariesFilePath = "$filesDir/${Constants.DICTIONARIES_FILE}"
 
     /**
      * Merges database entries with the cached server list, then filters by the current language.

@@ -3,11 +3,13 @@ package com.norsarix.crosswordgenerator.ui.screens.main
 import android.content.Intent
 import android.os.Bundle
 import android.os.SystemClock
+import android.text.format.DateUtils
 import android.view.Gravity
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
 import com.airbnb.lottie.LottieAnimationView
+import com.norsarix.crosswordgenerator.Constants
 import com.norsarix.crosswordgenerator.R
 import com.norsarix.crosswordgenerator.ui.screens.base.BaseActivity
 import com.norsarix.crosswordgenerator.ui.screens.crossword.CrosswordActivity
@@ -45,7 +47,7 @@ class MainActivity : BaseActivity() {
         } else {
             // Exiting needs a second back press within 2000 ms. A slower press only shows the hint
             // again.
-            if (Date().time - exitTime > 2000) {
+            if (Date().time - exitTime > Constants.EXIT_DELAY) {
                 Toast.makeText(this, getString(R.string.message_exit), Toast.LENGTH_SHORT).show()
                 exitTime = Date().time
             } else {
@@ -98,7 +100,7 @@ class MainActivity : BaseActivity() {
         logger.d("Daily reward realTime=$now, time=$time, day=86400000")
 
         // 86400000 мс - одни сутки
-        if (now - time > 86400000L || now < time || time == 0L) {
+        if (now - time > DateUtils.DAY_IN_MILLIS || now < time || time == 0L) {
             // Stored before the hints are added, so the next reward is a full day from now.
             injection.localStorage.dailyRewardTime = now
 
